@@ -241,9 +241,9 @@ public class ScoreList extends Dialog {
 							final DecimalFormat df = new DecimalFormat("00");
 							final int myPos = mGlobalRank.myPosition();
 							if (getId() == 28) {
-								// Stores the local rank in the same score*13+1 encoding: myPos 0
-								// gives 14, which decodes to 1.
-								sp.edit().putInt("48922", ((myPos+1)*13 + 1)).commit();
+								// Stores the player's position in the same score*13+1 encoding:
+								// position 15 gives 196, which decodes to 15; 0 when he is not listed.
+								sp.edit().putInt("48922", ((myPos == -1 ? 0 : rankList.get(myPos).mPosition)*13 + 1)).commit();
 							}
 							int i;
 							// The rows hold at most 10 entries; a longer list would overrun
