@@ -104,7 +104,7 @@ public class MoleGarden extends Cocos2dxActivity {
  	             		} catch (Exception e) {
 	                       	e.printStackTrace();
 		           		}
-	             		// falls through: the default app page is opened as well
+	             		break;
 	            	case 2:
 	            		try {
 		              	     Uri uri = Uri.parse("market://details?id="+defaultId);
@@ -147,6 +147,12 @@ public class MoleGarden extends Cocos2dxActivity {
  					case 11:// GetStars
  						startPurchCmd(msg.arg1);
  						 break;
+ 					case 12:
+ 						String url = msg.getData().getString("url");
+ 						if(url!=null){
+ 							startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+ 						}
+ 						break;
  					case 13:
  						Bundle bundle= msg.getData();
                 		String fakeAdd= bundle.getString("fakeAdd"); 
@@ -333,12 +339,11 @@ public class MoleGarden extends Cocos2dxActivity {
 	}
 
     public void saveScore(int socre){
-    	// The upload flag is raised only when the new score beats the stored one. The score is
-    	// then stored even when it is lower.
+    	// Only a score that beats the stored one is stored, and it raises the upload flag.
     	if(socre>sp.getInt(playerName, 0)){
 			ed.putBoolean(upLoadOk, true).commit();
+			ed.putInt(playerName, socre).commit();
     	}
-		ed.putInt(playerName, socre).commit();
     }
     
     /**
@@ -402,7 +407,7 @@ public class MoleGarden extends Cocos2dxActivity {
     }
     
     /**
-     * Code 12 has no case in the handler, so this message is dropped.
+     * The handler opens the url; a null url opens nothing.
      */
     public void getUpdateUrl(String url){
     	Message msg= new Message();

@@ -117,6 +117,16 @@ public class MoleGardenTest {
 	}
 
 	@Test
+	public void saveScoreKeepsTheBestScore() {
+		setUp();
+		game.saveScore(100);
+		prefs.edit().putBoolean("12365", false).commit();
+		game.saveScore(50);
+		assertEquals(100, prefs.getInt("45578", 0));
+		assertFalse(prefs.getBoolean("12365", false));
+	}
+
+	@Test
 	public void storePagesOpenInTheMarket() {
 		setUp();
 		game.receiveCmd(2);
@@ -129,6 +139,23 @@ public class MoleGardenTest {
 		assertNull(opened());
 		game.receiveCmd(50);
 		assertEquals("android.intent.action.VIEW market://details?id=com.dm.MoleGarden", opened());
+	}
+
+	@Test
+	public void publishersGamesOpenThePublisherSearchAlone() {
+		setUp();
+		game.receiveCmd(1);
+		assertEquals("android.intent.action.VIEW market://search?q=pub:DmWork", opened());
+		assertNull(opened());
+	}
+
+	@Test
+	public void getUpdateUrlOpensTheUrl() {
+		setUp();
+		game.getUpdateUrl("https://example.com/update");
+		assertEquals("android.intent.action.VIEW https://example.com/update", opened());
+		game.getUpdateUrl(null);
+		assertNull(opened());
 	}
 
 	@Test
