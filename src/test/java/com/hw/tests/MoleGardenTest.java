@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -87,7 +88,7 @@ public class MoleGardenTest {
 	}
 
 	@Test
-	public void startFillsTheScreenWithTheGameViewAndLoadsTheAds() {
+	public void startFillsTheScreenWithTheGameViewAndLoadsTheAds() throws Exception {
 		setUp();
 		ViewGroup content = game.findViewById(android.R.id.content);
 		View gl = content.getChildAt(0);
@@ -97,7 +98,7 @@ public class MoleGardenTest {
 		assertTrue(banner instanceof AdView);
 		assertEquals(content.getHeight(), banner.getBottom());
 		assertTrue(Chartboost.hasInterstitial("Default") && Chartboost.hasMoreApps("Default")
-				&& Chartboost.hasRewardedVideo("Default"));
+				&& Chartboost.hasRewardedVideo("Default") && ((InterstitialAd) field("interstitial")).isLoaded());
 		controller.pause().stop().destroy();
 		assertTrue(game.isDestroyed());
 	}
@@ -192,13 +193,13 @@ public class MoleGardenTest {
 	@Test
 	public void showAllFsAdsPacesInterstitialsChartboostFirstThenAdMob() throws Exception {
 		setUp();
-		for (int i = 0; i < 3; i++) {
-			game.ShowAllFSAds(2); // timed mode only caches, whatever the total
-			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		for (int mode : new int[] { 0, 2 }) { // 5+4 is below 10; mode 2 never shows
+			game.ShowAllFSAds(mode);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		}
 		assertTrue(Chartboost.hasInterstitial("Default"));
 		game.ShowAllFSAds(0);
-		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertFalse(Chartboost.hasInterstitial("Default"));
 
 		InterstitialAd admob = (InterstitialAd) field("interstitial");
