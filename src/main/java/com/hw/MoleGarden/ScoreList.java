@@ -194,9 +194,9 @@ public class ScoreList extends Dialog {
 					// rankList is dereferenced before the result code is checked, so the callback
 					// needs a non-null list even on failure.
 					final int listCount = rankList.size();
-					// A submit leaves the progress dialog open because the follow-up list request
-					// shows it again right away.
-					if (mDialog != null && cmd != GlobalRank.Command.SUBMIT) {
+					// A submit closes the progress dialog too; the follow-up list request shows it
+					// again only when it starts.
+					if (mDialog != null) {
 						mDialog.dismiss();
 					}
 					if (cmd == GlobalRank.Command.SUBMIT) {

@@ -7,10 +7,12 @@ import static org.junit.Assert.fail;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -80,6 +83,15 @@ public class RankTest {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof ScoreList && dialog.isShowing()) {
 				return (ScoreList) dialog;
+			}
+		}
+		return null;
+	}
+
+	private static ProgressDialog spinner() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
+				return (ProgressDialog) dialog;
 			}
 		}
 		return null;
@@ -190,4 +202,16 @@ public class RankTest {
 		await(() -> "No data found!".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(prefs.getBoolean("12365", true));
 	}
+
+	@Test
+	public void listThatCannotStartAfterASubmitClosesTheSpinner() throws Exception {
+		prefs.edit().putString("userName", "Mole").commit();
+		game.saveScore(500 * 13 + 1);
+		game.startRank();
+		Shadows.shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
+		await(() -> "Download data fail!".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(null, spinner());
+	}
+
 }
