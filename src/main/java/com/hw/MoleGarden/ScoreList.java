@@ -408,4 +408,12 @@ public class ScoreList extends Dialog {
 	    public int getId() {
 			return gameId;
 		}
+	    
+	    // Closing the dialog, by its Back button or the Back key, detaches the running request so
+	    // that a late result cannot reach the closed dialog.
+	    @Override
+	    protected void onStop() {
+	    	super.onStop();
+	    	mGlobalRank.removeListener();
+	    }
 }

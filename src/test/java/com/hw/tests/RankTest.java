@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
@@ -214,4 +216,21 @@ public class RankTest {
 		assertEquals(null, spinner());
 	}
 
+	@Test
+	public void lateResultDoesNotReachTheClosedRanking() throws Exception {
+		leaderboard.stop();
+		try (ServerSocket slow = new ServerSocket(Uri.parse(server).getPort())) {
+			game.startRank();
+			spinner().cancel();
+			ranking().findViewById(R.id.btn_scores_back).performClick();
+			MoleGardenTest.idle();
+			// The request fails only now, after the ranking closed; its result goes to the main thread.
+			slow.accept().close();
+			for (int i = 0; i < 500 && Shadows.shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+				Thread.sleep(10);
+			}
+		}
+		MoleGardenTest.idle();
+		assertEquals(null, ShadowToast.getTextOfLatestToast());
+	}
 }
