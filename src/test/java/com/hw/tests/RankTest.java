@@ -81,22 +81,18 @@ public class RankTest {
 		fail("timed out");
 	}
 
-	private static ScoreList ranking() {
+	/** The showing dialog of that kind, or null. */
+	private static <T extends Dialog> T showing(Class<T> kind) {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof ScoreList && dialog.isShowing()) {
-				return (ScoreList) dialog;
+			if (kind.isInstance(dialog) && dialog.isShowing()) {
+				return kind.cast(dialog);
 			}
 		}
 		return null;
 	}
 
-	private static ProgressDialog spinner() {
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof ProgressDialog && dialog.isShowing()) {
-				return (ProgressDialog) dialog;
-			}
-		}
-		return null;
+	private static ScoreList ranking() {
+		return showing(ScoreList.class);
 	}
 
 	private TextView cell(int row, String column) {
@@ -213,7 +209,7 @@ public class RankTest {
 		Shadows.shadowOf((ConnectivityManager) game.getSystemService(Context.CONNECTIVITY_SERVICE))
 				.setActiveNetworkInfo(null);
 		await(() -> "Download data fail!".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(null, spinner());
+		assertEquals(null, showing(ProgressDialog.class));
 	}
 
 	@Test
@@ -221,7 +217,7 @@ public class RankTest {
 		leaderboard.stop();
 		try (ServerSocket slow = new ServerSocket(Uri.parse(server).getPort())) {
 			game.startRank();
-			spinner().cancel();
+			showing(ProgressDialog.class).cancel();
 			ranking().findViewById(R.id.btn_scores_back).performClick();
 			MoleGardenTest.idle();
 			// The request fails only now, after the ranking closed; its result goes to the main thread.
