@@ -47,8 +47,8 @@ public class MoleGarden extends Cocos2dxActivity {
  	public static String SPNAME = "Cocos2dxPrefsFile";
  	private SharedPreferences sp;
 	private SharedPreferences.Editor ed;
-    private String playerName;
-    private String upLoadOk;
+    private String scoreName;
+    private String needUpLoadName;
     private int gameID;
     private static final String TITLE = "Share Via";
 	private String ModeName;
@@ -73,8 +73,8 @@ public class MoleGarden extends Cocos2dxActivity {
          this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
          actInstance = this;
   
-		playerName = "45578";
-		upLoadOk = "12365";
+		scoreName = "45578";
+		needUpLoadName = "12365";
 		gameID = TIMED_GAMEID;
 		ModeName = "Timed Mode";
 			
@@ -301,7 +301,7 @@ public class MoleGarden extends Cocos2dxActivity {
 							// The name and the upload flag are written in one commit. After that,
 							// contains("userName") skips this dialog for good.
 							editor.putString("userName", name.getText().toString()).putBoolean(
-										upLoadOk, true).commit();
+										needUpLoadName, true).commit();
 							alert.dismiss();
 							startRank();
 						}
@@ -318,7 +318,7 @@ public class MoleGarden extends Cocos2dxActivity {
      public void startRank(){
          // ScoreList reads and writes through the current mode's keys, so setMode must run before
          // this.
-         Dialog scoreDialog = new ScoreList(MoleGarden.this,R.style.myDialogTheme, R.layout.scores_list, getSharedPreferences(SPNAME, MODE_PRIVATE),playerName,"userName",upLoadOk,gameID,300,ModeName);
+         Dialog scoreDialog = new ScoreList(MoleGarden.this,R.style.myDialogTheme, R.layout.scores_list, getSharedPreferences(SPNAME, MODE_PRIVATE),scoreName,"userName",needUpLoadName,gameID,300,ModeName);
          scoreDialog.show();
      }
      
@@ -338,11 +338,11 @@ public class MoleGarden extends Cocos2dxActivity {
 		}
 	}
 
-    public void saveScore(int socre){
+    public void saveScore(int score){
     	// Only a score that beats the stored one is stored, and it raises the upload flag.
-    	if(socre>sp.getInt(playerName, 0)){
-			ed.putBoolean(upLoadOk, true).commit();
-			ed.putInt(playerName, socre).commit();
+    	if(score>sp.getInt(scoreName, 0)){
+			ed.putBoolean(needUpLoadName, true).commit();
+			ed.putInt(scoreName, score).commit();
     	}
     }
     
@@ -353,19 +353,19 @@ public class MoleGarden extends Cocos2dxActivity {
     public void setMode(int mode){
     	//story=0 timeless=1 timed=2
     	if(mode==2){
-    		playerName = "45578";
-    		upLoadOk = "12365";
+    		scoreName = "45578";
+    		needUpLoadName = "12365";
     		gameID = TIMED_GAMEID;
     		ModeName = "时间模式";
     	
     	}else if(mode==1){
-    		playerName = "45008";
-    		upLoadOk = "65320";
+    		scoreName = "45008";
+    		needUpLoadName = "65320";
     		gameID = TIMELESS_GAMEID;
     		ModeName = "无限模式";
     	}else if(mode==0){
-    		playerName = "17343";
-    		upLoadOk = "10965";
+    		scoreName = "17343";
+    		needUpLoadName = "10965";
     		gameID = STORY_GAMEID;
     		ModeName = "故事模式";
     	}

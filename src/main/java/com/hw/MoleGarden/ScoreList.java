@@ -42,15 +42,15 @@ public class ScoreList extends Dialog {
 	private int theme;
     
 	public ScoreList(Context context,int theme, int viewId, SharedPreferences sp,
-			String keyName, String userName,String uploadNeedName, int id, int scoreThreshold, String MODE) {
+			String scoreName, String userNameName,String needUpLoadName, int gameId, int scoreThreshold, String modeName) {
 		super(context, theme);
 		this.sp = sp;
-		this.scoreName = keyName;
-		this.userNameName = userName;
-		this.needUpLoadName = uploadNeedName;
-		this.gameId = id;
+		this.scoreName = scoreName;
+		this.userNameName = userNameName;
+		this.needUpLoadName = needUpLoadName;
+		this.gameId = gameId;
 		this.threshold = scoreThreshold;
-		this.modeName = MODE;
+		this.modeName = modeName;
 		this.context = context;
 		this.theme = theme;
 		// setContentView must run before initAllviews, which looks up views from this layout.
