@@ -326,10 +326,10 @@ public class MoleGarden extends Cocos2dxActivity {
 		try {
 
 			String applinks="https://play.google.com/store/apps/details?id="+getPackageName();
-			Intent localIntent1 = new Intent("android.intent.action.SEND");
+			Intent localIntent1 = new Intent(Intent.ACTION_SEND);
 			localIntent1.setType("text/plain");
-			localIntent1.putExtra("android.intent.extra.SUBJECT", "地鼠花园 - 花卉接水管");
-			localIntent1.putExtra("android.intent.extra.TEXT", "刚发现一款非常好玩的接水管游戏： ("
+			localIntent1.putExtra(Intent.EXTRA_SUBJECT, "地鼠花园 - 花卉接水管");
+			localIntent1.putExtra(Intent.EXTRA_TEXT, "刚发现一款非常好玩的接水管游戏： ("
 					+ getResources().getString(R.string.app_name) + ").\n\n"+applinks+"\n\n探索地鼠花园，收集20余种特色花卉。 开发地鼠花园，让你的鲜花盛开满园！");
 			Intent localIntent2 = Intent.createChooser(localIntent1, TITLE);
 			startActivity(localIntent2);

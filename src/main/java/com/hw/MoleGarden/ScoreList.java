@@ -216,7 +216,7 @@ public class ScoreList extends Dialog {
 						mGlobalRank.setOnCompleteListener(onDownloadFinished);
 						// After a submit, the list is reloaded with a fixed threshold of 500
 						// instead of the one passed to the constructor.
-						if (getId() == 28) {
+						if (getId() == MoleGarden.STORY_GAMEID) {
 							if (mGlobalRank.requestFindMeList()) {
 								mDialog.show();
 							} else {
@@ -233,14 +233,14 @@ public class ScoreList extends Dialog {
 						}
 					} else if (isOK == GlobalRank.Result.CONNECT_TIMEOUT
 							|| isOK == GlobalRank.Result.NETWORK_DOWN) {
-						Toast.makeText(context, "Download data fail!", 0).show();
+						Toast.makeText(context, "Download data fail!", Toast.LENGTH_SHORT).show();
 					} else if (isOK == GlobalRank.Result.NO_DATA_FOUND || listCount==0) {
-						Toast.makeText(context, "No data found!", 0).show();
+						Toast.makeText(context, "No data found!", Toast.LENGTH_SHORT).show();
 					} else {
 						if (listCount > 0) {
 							final DecimalFormat df = new DecimalFormat("00");
 							final int myPos = mGlobalRank.myPosition();
-							if (getId() == 28) {
+							if (getId() == MoleGarden.STORY_GAMEID) {
 								// Stores the player's position in the same score*13+1 encoding:
 								// position 15 gives 196, which decodes to 15; 0 when he is not listed.
 								sp.edit().putInt("48922", ((myPos == -1 ? 0 : rankList.get(myPos).mPosition)*13 + 1)).commit();
@@ -254,7 +254,7 @@ public class ScoreList extends Dialog {
 										.setText(df.format(rankInfo.mPosition)
 												+ ". " + rankInfo.mName);
 								int rankScore = rankInfo.mScore;
-								if(getId()==28)
+								if(getId()==MoleGarden.STORY_GAMEID)
 								{
 									mScoreValuesText[i].setText(getTime(rankScore));
 									
@@ -280,7 +280,7 @@ public class ScoreList extends Dialog {
 									mScoreNamesText[i].setText("* " + "LocalPlayer");
 								}
 								
-								if(getId()==28)
+								if(getId()==MoleGarden.STORY_GAMEID)
 								{
 									int rankScore = sp.getInt(scoreName, 0);
 									mScoreValuesText[i].setText(getTime(rankScore));
@@ -319,7 +319,7 @@ public class ScoreList extends Dialog {
 			} else {
 				// With nothing to upload, game 28 opens with the player's own neighbourhood and
 				// other games open with the top ten.
-				if (getId() == 28) {
+				if (getId() == MoleGarden.STORY_GAMEID) {
 					if (mGlobalRank.requestFindMeList()) {
 						mDialog.show();
 					} else {
@@ -402,8 +402,7 @@ public class ScoreList extends Dialog {
 		}
 	    
 	    /**
-	     * This overrides Dialog.getId() to return the game id, so every getId() == 28 check in
-	     * this class tests the game, not a view.
+	     * The game id, which every getId() == MoleGarden.STORY_GAMEID check in this class tests.
 	     */
 	    public int getId() {
 			return gameId;
