@@ -154,8 +154,7 @@ public class MoleGarden extends Cocos2dxActivity {
  						}
  						break;
  					case 13:
- 						Bundle bundle= msg.getData();
-                		String fakeAdd= bundle.getString("fakeAdd"); 
+ 						String fakeAdd= msg.getData().getString("fakeAdd"); 
  						if(fakeAdd!=null){
  							Uri uri = Uri.parse("market://details?id="+fakeAdd);
  	                		Intent it = new Intent(Intent.ACTION_VIEW, uri);
@@ -260,9 +259,9 @@ public class MoleGarden extends Cocos2dxActivity {
 			LayoutInflater lay = (LayoutInflater) this
 					.getSystemService(LAYOUT_INFLATER_SERVICE);
 			View dialogView = lay.inflate(R.layout.submit_style, null);
-			final EditText name = (EditText) dialogView
+			final EditText name = dialogView
 					.findViewById(R.id.submit_yourname);
-			Button confirm = (Button) dialogView
+			Button confirm = dialogView
 					.findViewById(R.id.submit_confirm);
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -273,13 +272,12 @@ public class MoleGarden extends Cocos2dxActivity {
 			alert.setOnKeyListener(new DialogInterface.OnKeyListener() {
 				public boolean onKey(DialogInterface dialog, int keyCode,
 						KeyEvent event) {
-					boolean tt = false;
 					if (keyCode == KeyEvent.KEYCODE_BACK) {
 						alert.dismiss();
 						startRank();
-						tt = true;
+						return true;
 					}
-					return tt;
+					return false;
 				}
 			});
 			confirm.setOnClickListener(new View.OnClickListener() {
@@ -326,13 +324,12 @@ public class MoleGarden extends Cocos2dxActivity {
 		try {
 
 			String applinks="https://play.google.com/store/apps/details?id="+getPackageName();
-			Intent localIntent1 = new Intent(Intent.ACTION_SEND);
-			localIntent1.setType("text/plain");
-			localIntent1.putExtra(Intent.EXTRA_SUBJECT, "地鼠花园 - 花卉接水管");
-			localIntent1.putExtra(Intent.EXTRA_TEXT, "刚发现一款非常好玩的接水管游戏： ("
+			Intent shareIntent = new Intent(Intent.ACTION_SEND);
+			shareIntent.setType("text/plain");
+			shareIntent.putExtra(Intent.EXTRA_SUBJECT, "地鼠花园 - 花卉接水管");
+			shareIntent.putExtra(Intent.EXTRA_TEXT, "刚发现一款非常好玩的接水管游戏： ("
 					+ getResources().getString(R.string.app_name) + ").\n\n"+applinks+"\n\n探索地鼠花园，收集20余种特色花卉。 开发地鼠花园，让你的鲜花盛开满园！");
-			Intent localIntent2 = Intent.createChooser(localIntent1, TITLE);
-			startActivity(localIntent2);
+			startActivity(Intent.createChooser(shareIntent, TITLE));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

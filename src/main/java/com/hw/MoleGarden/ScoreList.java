@@ -137,41 +137,41 @@ public class ScoreList extends Dialog {
 	};
 	    
 	    private void initAllviews() {
-	    	mGameModeText = (TextView)findViewById(R.id.gamemode_display);
+	    	mGameModeText = findViewById(R.id.gamemode_display);
 	    	mScoreNamesText = new TextView[10];
 	    	mScoreValuesText = new TextView[10];
 	    	
-	    	mScoreNamesText[0] = (TextView)findViewById(R.id.score1_name);
-	    	mScoreNamesText[1] = (TextView)findViewById(R.id.score2_name);
-	    	mScoreNamesText[2] = (TextView)findViewById(R.id.score3_name);
-	    	mScoreNamesText[3] = (TextView)findViewById(R.id.score4_name);
-	    	mScoreNamesText[4] = (TextView)findViewById(R.id.score5_name);
-	    	mScoreNamesText[5] = (TextView)findViewById(R.id.score6_name);
-	    	mScoreNamesText[6] = (TextView)findViewById(R.id.score7_name);
-	    	mScoreNamesText[7] = (TextView)findViewById(R.id.score8_name);
-	    	mScoreNamesText[8] = (TextView)findViewById(R.id.score9_name);
-	    	mScoreNamesText[9] = (TextView)findViewById(R.id.score10_name);
+	    	mScoreNamesText[0] = findViewById(R.id.score1_name);
+	    	mScoreNamesText[1] = findViewById(R.id.score2_name);
+	    	mScoreNamesText[2] = findViewById(R.id.score3_name);
+	    	mScoreNamesText[3] = findViewById(R.id.score4_name);
+	    	mScoreNamesText[4] = findViewById(R.id.score5_name);
+	    	mScoreNamesText[5] = findViewById(R.id.score6_name);
+	    	mScoreNamesText[6] = findViewById(R.id.score7_name);
+	    	mScoreNamesText[7] = findViewById(R.id.score8_name);
+	    	mScoreNamesText[8] = findViewById(R.id.score9_name);
+	    	mScoreNamesText[9] = findViewById(R.id.score10_name);
 	    	
-	    	mScoreValuesText[0] = (TextView)findViewById(R.id.score1_score);
-	    	mScoreValuesText[1] = (TextView)findViewById(R.id.score2_score);
-	    	mScoreValuesText[2] = (TextView)findViewById(R.id.score3_score);
-	    	mScoreValuesText[3] = (TextView)findViewById(R.id.score4_score);
-	    	mScoreValuesText[4] = (TextView)findViewById(R.id.score5_score);
-	    	mScoreValuesText[5] = (TextView)findViewById(R.id.score6_score);
-	    	mScoreValuesText[6] = (TextView)findViewById(R.id.score7_score);
-	    	mScoreValuesText[7] = (TextView)findViewById(R.id.score8_score);
-	    	mScoreValuesText[8] = (TextView)findViewById(R.id.score9_score);
-	    	mScoreValuesText[9] = (TextView)findViewById(R.id.score10_score);
+	    	mScoreValuesText[0] = findViewById(R.id.score1_score);
+	    	mScoreValuesText[1] = findViewById(R.id.score2_score);
+	    	mScoreValuesText[2] = findViewById(R.id.score3_score);
+	    	mScoreValuesText[3] = findViewById(R.id.score4_score);
+	    	mScoreValuesText[4] = findViewById(R.id.score5_score);
+	    	mScoreValuesText[5] = findViewById(R.id.score6_score);
+	    	mScoreValuesText[6] = findViewById(R.id.score7_score);
+	    	mScoreValuesText[7] = findViewById(R.id.score8_score);
+	    	mScoreValuesText[8] = findViewById(R.id.score9_score);
+	    	mScoreValuesText[9] = findViewById(R.id.score10_score);
 	    	mBgColor1 = context.getResources().getColor(R.color.toplist_bg_color1);
 			mBgColor2 = context.getResources().getColor(R.color.toplist_bg_color2);
 			
-			mBtnFindme = (ImageButton)findViewById(R.id.btn_scores_findme);
+			mBtnFindme = findViewById(R.id.btn_scores_findme);
 			mBtnFindme.setOnClickListener(myClickListener);
 			mBtnFindme.setOnTouchListener(myOnTouchListener);
-			mBtnTop10 = (ImageButton)findViewById(R.id.btn_scores_top10);
+			mBtnTop10 = findViewById(R.id.btn_scores_top10);
 			mBtnTop10.setOnClickListener(myClickListener);
 			mBtnTop10.setOnTouchListener(myOnTouchListener);
-			mBtnBack = (ImageButton)findViewById(R.id.btn_scores_back);
+			mBtnBack = findViewById(R.id.btn_scores_back);
 			mBtnBack.setOnClickListener(myClickListener);
 			mBtnBack.setOnTouchListener(myOnTouchListener);
 			mDialog = new ProgressDialog(context);
@@ -282,13 +282,11 @@ public class ScoreList extends Dialog {
 								
 								if(getId()==MoleGarden.STORY_GAMEID)
 								{
-									int rankScore = sp.getInt(scoreName, 0);
-									mScoreValuesText[i].setText(getTime(rankScore));
+									mScoreValuesText[i].setText(getTime(sp.getInt(scoreName, 0)));
 									
 								}else
 								{
-									int rankScore = sp.getInt(scoreName, 0);
-									mScoreValuesText[i].setText(getScore(rankScore)
+									mScoreValuesText[i].setText(getScore(sp.getInt(scoreName, 0))
 											+ "");
 								}
 								
@@ -360,8 +358,7 @@ public class ScoreList extends Dialog {
 		{
 			// A stored value of 40 gives (40-1)%13 == 0, so it decodes to 3; a stored 41 fails the
 			// check and shows as 0.
-			int realScore = (score-1)%13==0?(score-1)/13:0;
-			return realScore;
+			return (score-1)%13==0?(score-1)/13:0;
 		}
 	    
 	    private String getTime(int time)
