@@ -282,7 +282,7 @@ public class MoleGarden extends Cocos2dxActivity {
 			});
 			confirm.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 
 					if (name.getText().toString() == null
 							|| name.getText().toString().equals("")) {
@@ -419,11 +419,11 @@ public class MoleGarden extends Cocos2dxActivity {
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-	public void receivePurchCmdSuccess(int mHonor){
-		Message mHonormsg= new Message();
-		mHonormsg.what=10;
-		mHonormsg.arg1=mHonor;
-		handler.sendMessage(mHonormsg);
+	public void receivePurchCmdSuccess(int honor){
+		Message msg= new Message();
+		msg.what=10;
+		msg.arg1=honor;
+		handler.sendMessage(msg);
 	}
 
 

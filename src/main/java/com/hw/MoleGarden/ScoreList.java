@@ -307,8 +307,8 @@ public class ScoreList extends Dialog {
 			
 			// A score whose upload is still pending is submitted first; the list is then loaded
 			// from the SUBMIT branch of the callback.
-			boolean needResumit = sp.getBoolean(needUpLoadName, false);
-			if (needResumit) {
+			boolean needResubmit = sp.getBoolean(needUpLoadName, false);
+			if (needResubmit) {
 				if (mGlobalRank.submitScore()) {
 							mDialog.show();
 				} else {
